@@ -1,5 +1,6 @@
 package com.example.loginsecurity.auth;
 
+import com.example.loginsecurity.LoginSecurity;
 import com.example.loginsecurity.data.AccountRepository;
 import com.example.loginsecurity.data.PlayerAccount;
 import com.example.loginsecurity.security.PasswordHasher;
@@ -29,11 +30,12 @@ public final class AuthenticationManager implements AutoCloseable {
     private final PasswordHasher passwordHasher;
     /**
      * Keyed by player UUID. An entry exists from join until quit, unregister or close, and a
-     * player without an entry counts as not authenticated.
+     * player without an entry counts as not authenticated. With session persistence, an
+     * authenticated session outlives the quit until its sessionExpiration.
      */
     private final Map<UUID, AuthenticationSession> sessions = new ConcurrentHashMap<>();
-    private final Duration timeout;
-    private final boolean sessionPersistence;
+    private Duration timeout;
+    private boolean sessionPersistence;
 
     public AuthenticationManager(final JavaPlugin plugin,
                                  final AccountRepository accountRepository,
@@ -51,17 +53,29 @@ public final class AuthenticationManager implements AutoCloseable {
         final UUID uuid = player.getUniqueId();
         final String ip = player.getAddress().getAddress().getHostAddress();
         final Optional<PlayerAccount> account = accountRepository.findByUuid(uuid);
+        // A session kept at quit resumes only from the same address, before it expires, and while
+        // the account still exists.
+        final AuthenticationSession previous = sessions.get(uuid);
+        final boolean resumed = sessionPersistence
+                && account.isPresent()
+                && previous != null
+                && previous.getSessionExpiration() != null
+                && Instant.now().isBefore(previous.getSessionExpiration())
+                && ip.equals(previous.getIpAddress());
         final AuthenticationSession session = new AuthenticationSession(
                 uuid,
                 Instant.now(),
                 ip,
                 null,
                 account.orElse(null),
-                false
+                resumed
         );
         // The session must be stored before scheduleTimeout, which looks it up to attach the kick
         // task.
         sessions.put(uuid, session);
+        if (resumed) {
+            return;
+        }
 
         if (account.isEmpty()) {
             player.sendMessage(MiniMessage.miniMessage().deserialize("<yellow>Please register using /register <password> <password>"));
@@ -77,6 +91,10 @@ public final class AuthenticationManager implements AutoCloseable {
         final AuthenticationSession session = sessions.remove(uuid);
         if (session != null && session.getTimeoutTask() != null) {
             session.getTimeoutTask().cancel();
+        }
+        if (sessionPersistence && session != null && session.isAuthenticated()) {
+            session.setSessionExpiration(Instant.now().plus(timeout));
+            sessions.put(uuid, session);
         }
     }
 
@@ -162,9 +180,15 @@ public final class AuthenticationManager implements AutoCloseable {
     }
 
     public void reloadConfiguration() {
+        reload();
     }
 
+    /** Takes the timeout and the session persistence that the plug-in has just loaded. */
     public void reload() {
+        if (plugin instanceof LoginSecurity loginSecurity) {
+            timeout = Duration.ofSeconds(loginSecurity.getTimeoutSeconds());
+            sessionPersistence = loginSecurity.isSessionPersistenceEnabled();
+        }
     }
 
     @Override

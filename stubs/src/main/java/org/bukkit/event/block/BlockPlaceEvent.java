@@ -1,0 +1,13 @@
+// Stand-in of the server API's BlockPlaceEvent; only the player who acts is kept.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.player.PlayerEvent;
+
+public class BlockPlaceEvent extends PlayerEvent implements Cancellable {
+
+    public BlockPlaceEvent(final Player player) {
+        super(player);
+    }
+}

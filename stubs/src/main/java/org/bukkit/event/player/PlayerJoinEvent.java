@@ -1,0 +1,11 @@
+// Stand-in of the server API's PlayerJoinEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+    public PlayerJoinEvent(final Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in of the server API's PlayerQuitEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+    public PlayerQuitEvent(final Player player) {
+        super(player);
+    }
+}
