@@ -123,7 +123,7 @@ public final class LoginSecurity extends JavaPlugin {
             File messagesFile = getMessagesFile();
             // The bundled default is copied only when no file exists, so user edits are never
             // overwritten.
-            if (!messagesFile.exists() && getResource("messages.yml") != null) {
+            if (!messagesFile.exists() && getClass().getResource("/messages.yml") != null) {
                 saveResource("messages.yml", false);
             }
 
@@ -480,9 +480,10 @@ public final class LoginSecurity extends JavaPlugin {
                 "settings.persistent-sessions"
         };
 
-        // The first key present wins, and later aliases are ignored.
+        // The first key present wins, and later aliases are ignored. A section holds the flag under
+        // a longer key, such as "session-persistence.enabled", so it is passed over.
         for (String key : keys) {
-            if (getConfig().contains(key)) {
+            if (getConfig().contains(key) && !getConfig().isConfigurationSection(key)) {
                 return getConfig().getBoolean(key);
             }
         }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 /** /register, /login and /changepassword (jobs 3, 4 and 5). */
@@ -21,6 +23,10 @@ class AuthenticationCommandsTest extends HostTest {
         assertContains(registered, "Alice - SLOWNESS");
         assertContains(registered, "Alice shown to Bob");
         assertFalse(account("Alice", "hashed_password").contains("secret1"));
+        // Blindness from gameplay, such as a thrown potion, stays on a player who is logged in.
+        alice.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 200, 0, false, true, true));
+        server.getScheduler().tick(10);
+        assertFalse(printed().contains("Alice - BLINDNESS"));
 
         server.quit(alice);
         alice = server.join("Alice", "10.0.0.6");

@@ -21,7 +21,7 @@ class AuthenticationManagerTest extends HostTest {
     @Test
     void aKeptSessionResumesOnlyFromTheSameAddressWithinTheTimeout() throws Exception {
         editAndReload("config.yml", "timeout-seconds: 60", "timeout-seconds: 2");
-        editAndReload("config.yml", "session-persistence: false", "session-persistence: true");
+        editAndReload("config.yml", "session-persistence: false", "session-persistence:\n  enabled: true");
         Player alice = server.join("Alice", "10.0.0.1");
         type(alice, "/register secret1 secret1");
         server.quit(alice);
@@ -38,7 +38,7 @@ class AuthenticationManagerTest extends HostTest {
         alice = server.join("Alice", "10.0.0.2");
         assertContains(printed(), "Please log in");
 
-        editAndReload("config.yml", "session-persistence: true", "session-persistence: false");
+        editAndReload("config.yml", "session-persistence:\n  enabled: true", "session-persistence: false");
         type(alice, "/login secret1");
         server.quit(alice);
         server.join("Alice", "10.0.0.2");

@@ -30,5 +30,12 @@ class LoginSecurityCommandTest extends HostTest {
         server.quit(alice);
         assertContains(console("loginsecurity unregister alice"), "The account of Alice has been deleted.");
         assertNull(account("Alice", "hashed_password"));
+
+        // A player still online is asked to register again, and can.
+        final Player bob = server.join("Bob", "127.0.0.1");
+        type(bob, "/register secret1 secret1");
+        assertContains(console("loginsecurity unregister Bob"), "[to Bob] Please register");
+        type(bob, "/register secret2 secret2");
+        assertContains(type(bob, "hello"), "<Bob> hello");
     }
 }

@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -31,6 +32,10 @@ public final class Bukkit {
 
     public static Player getPlayerExact(final String name) {
         return server.getPlayerExact(name);
+    }
+
+    public static Player getPlayer(final UUID uuid) {
+        return server.getPlayer(uuid);
     }
 
     public static OfflinePlayer getOfflinePlayer(final String name) {

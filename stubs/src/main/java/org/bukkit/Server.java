@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -107,6 +108,10 @@ public class Server {
 
     public Player getPlayerExact(final String name) {
         return players.stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
+    public Player getPlayer(final UUID uuid) {
+        return players.stream().filter(player -> player.getUniqueId().equals(uuid)).findFirst().orElse(null);
     }
 
     public OfflinePlayer getOfflinePlayer(final String name) {

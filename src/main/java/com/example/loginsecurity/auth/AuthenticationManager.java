@@ -30,7 +30,8 @@ public final class AuthenticationManager implements AutoCloseable {
     private final PasswordHasher passwordHasher;
     /**
      * Keyed by player UUID. An entry exists from join until quit, unregister or close, and a
-     * player without an entry counts as not authenticated. With session persistence, an
+     * player without an entry counts as not authenticated. Unregister gives a player still online
+     * a new entry, as on join. With session persistence, an
      * authenticated session outlives the quit until its sessionExpiration.
      */
     private final Map<UUID, AuthenticationSession> sessions = new ConcurrentHashMap<>();
@@ -175,7 +176,15 @@ public final class AuthenticationManager implements AutoCloseable {
             return false;
         }
         accountRepository.delete(uuid);
-        sessions.remove(uuid);
+        final AuthenticationSession session = sessions.remove(uuid);
+        if (session != null && session.getTimeoutTask() != null) {
+            session.getTimeoutTask().cancel();
+        }
+        // A player still online starts over as on join: prompted to register, with a new timeout.
+        final Player player = Bukkit.getPlayer(uuid);
+        if (player != null) {
+            handleJoin(player);
+        }
         return true;
     }
 

@@ -2,7 +2,10 @@ package com.example.loginsecurity.listener;
 
 import com.example.loginsecurity.auth.AuthenticationManager;
 
+import java.util.HashSet;
 import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -32,6 +35,8 @@ public final class AuthenticationListener implements Listener {
     private final JavaPlugin plugin;
     private final AuthenticationManager authenticationManager;
     private final BukkitTask stateTask;
+    /** Players who carry this listener's effects, so that effects from elsewhere are left alone. */
+    private final Set<UUID> affectedPlayers = new HashSet<>();
 
     public AuthenticationListener(final JavaPlugin plugin, final AuthenticationManager authenticationManager) {
         this.plugin = Objects.requireNonNull(plugin, "plugin");
@@ -104,14 +109,17 @@ public final class AuthenticationListener implements Listener {
         }
     }
 
-    private static void applyEffects(final Player player) {
+    private void applyEffects(final Player player) {
+        affectedPlayers.add(player.getUniqueId());
         // The flags turn off ambient, particles and icon, so the effects show no visible markers.
         player.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, EFFECT_DURATION, EFFECT_AMPLIFIER, false, false, false));
         player.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, EFFECT_DURATION, EFFECT_AMPLIFIER, false, false, false));
     }
 
-    private static void clearEffects(final Player player) {
-        player.removePotionEffect(PotionEffectType.BLINDNESS);
-        player.removePotionEffect(PotionEffectType.SLOWNESS);
+    private void clearEffects(final Player player) {
+        if (affectedPlayers.remove(player.getUniqueId())) {
+            player.removePotionEffect(PotionEffectType.BLINDNESS);
+            player.removePotionEffect(PotionEffectType.SLOWNESS);
+        }
     }
 }
