@@ -7,7 +7,6 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -307,9 +306,6 @@ public final class LoginSecurity extends JavaPlugin {
      * Null entries, such as a repository that is not yet set, are skipped rather than passed.
      */
     private Object[] managerConstructorArguments() {
-        File messagesFile = getMessagesFile();
-        Map<String, String> messages = commandMessages;
-        Path dataPath = getDataFolder().toPath();
         return new Object[] {
                 this,
                 accountRepository,
@@ -320,10 +316,10 @@ public final class LoginSecurity extends JavaPlugin {
                 prefix,
                 getConfig(),
                 messagesConfiguration,
-                messages,
-                dataPath,
+                commandMessages,
+                getDataFolder().toPath(),
                 getDataFolder(),
-                messagesFile,
+                getMessagesFile(),
                 Duration.ofSeconds(timeoutSeconds)
         };
     }
